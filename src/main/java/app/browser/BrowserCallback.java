@@ -1,0 +1,44 @@
+package app.browser;
+
+import com.capacitorjs.osinappbrowser.InAppBrowserPlugin;
+import com.getcapacitor.community.safearea.b_2;
+
+import app.functions.Function1;
+import app.lang.Unit;
+
+import app.dispatch.HandlerHolder;
+
+/**
+ * Kind 0 passes the Boolean argument and the stored callback to the plugin. Any other kind removes
+ * the pending b_2 from the holder's handler and returns Unit.
+ */
+public final class BrowserCallback implements Function1 {
+	public final int kind;
+	public final Object first;
+	public final Object second;
+
+	public BrowserCallback(int kind, Object first, Object second) {
+		this.kind = kind;
+		this.first = first;
+		this.second = second;
+	}
+
+	@Override
+	public final Object invoke(Object arg) {
+		Object result;
+		switch (kind) {
+			case 0:
+				result = InAppBrowserPlugin.k((InAppBrowserPlugin) this.first, (Function1) this.second,
+						(Boolean) arg);
+				break;
+			default:
+				Throwable cause = (Throwable) arg;
+				HandlerHolder holder = (HandlerHolder) this.first;
+				result = Unit.INSTANCE;
+				b_2 pending = (b_2) this.second;
+				holder.handler.removeCallbacks(pending);
+				break;
+		}
+		return result;
+	}
+}

@@ -1,0 +1,83 @@
+package app.browser;
+
+import com.capacitorjs.osinappbrowser.InAppBrowserPlugin;
+import com.getcapacitor.JSObject;
+import com.getcapacitor.PluginCall;
+
+import app.inappbrowser.tabs.CustomTabsBrowser;
+import app.inappbrowser.tabs.TabsBinder;
+import app.inappbrowser.tabs.TabsTarget;
+
+import app.functions.Function1;
+
+/**
+ * The type of target depends on kind: CustomTabsBrowser for 0, TabsTarget for 1, and JSObject for
+ * any other value.
+ */
+public final class WindowCallback implements Function1 {
+	public final int kind;
+
+	public final PluginCall call;
+
+	public final InAppBrowserPlugin plugin;
+
+	public final Object target;
+
+	public final String value;
+
+	/**
+	 * Kind 0 casts the binder to CustomTabsBrowser and kind 1 casts it to TabsTarget, so the
+	 * binder must have the matching type.
+	 */
+	public WindowCallback(InAppBrowserPlugin plugin, TabsBinder binder, PluginCall call, String value,
+			int kind) {
+		this.kind = kind;
+		this.plugin = plugin;
+		this.target = binder;
+		this.call = call;
+		this.value = value;
+	}
+
+	/**
+	 * Always selects kind 2, which reads target as JSObject.
+	 */
+	public WindowCallback(InAppBrowserPlugin plugin, JSObject data, String value, PluginCall call) {
+		this.kind = 2;
+		this.plugin = plugin;
+		this.target = data;
+		this.value = value;
+		this.call = call;
+	}
+
+	@Override
+	public final Object invoke(Object arg) {
+		Object result;
+		switch (kind) {
+			case 0:
+				InAppBrowserPlugin tabsPlugin = this.plugin;
+				CustomTabsBrowser browser = (CustomTabsBrowser) this.target;
+				PluginCall tabsCall = this.call;
+				String tabsValue = this.value;
+				result = (Object)InAppBrowserPlugin.d(tabsPlugin, browser, tabsCall, tabsValue, (Boolean) arg);
+				break;
+			case 1:
+				InAppBrowserPlugin targetPlugin = this.plugin;
+				TabsTarget tabsTarget = (TabsTarget) this.target;
+				PluginCall targetCall = this.call;
+				String targetValue = this.value;
+				result = (Object)InAppBrowserPlugin.g(targetPlugin, tabsTarget,
+						targetCall, targetValue, (Boolean) arg);
+				break;
+			default:
+				InAppBrowserPlugin dataPlugin = this.plugin;
+				JSObject data = (JSObject) this.target;
+				String dataValue = this.value;
+				PluginCall dataCall = this.call;
+				// Unboxing here means a null argument throws NullPointerException.
+				boolean success = (Boolean) arg;
+				result = InAppBrowserPlugin.h(dataPlugin, data, dataValue, dataCall, success);
+		}
+
+		return result;
+	}
+}

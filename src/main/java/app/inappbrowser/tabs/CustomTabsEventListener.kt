@@ -1,0 +1,70 @@
+package app.inappbrowser.tabs
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import callbacks.ResultCallback
+import events.BrowserEvent
+import events.BrowserFinishedEvent
+import events.CustomTabsEvent
+import events.PageLoadedEvent
+import kotlin.jvm.internal.Lambda
+import kotlin.jvm.internal.Ref
+import u3.r0_2
+
+/**
+ * Routes events for one custom tabs session. When set, resultHolder's element receives b(null)
+ * once the tabs are destroyed or the browser finishes.
+ */
+class CustomTabsEventListener(
+    val intentWithOptions: b1.a_2,
+    val uri: Uri,
+    val resultCallback: ResultCallback,
+    val browser: CustomTabsBrowser,
+    val resultHolder: Ref.ObjectRef<*>
+) : Lambda<Any>(1), (Any?) -> Any {
+  override fun invoke(event: Any?): Any {
+    val browserEvent = event as BrowserEvent
+    val resultCallback = resultCallback
+    val browser = browser
+    val resultHolder = resultHolder
+    val sessionProvider = browser.onBrowserFinished
+    when (browserEvent) {
+      is CustomTabsEvent -> {
+        when (browserEvent.action) {
+          "com.outsystems.plugins.inappbrowser.osinappbrowserlib.EVENT_CUSTOM_TABS_READY" -> {
+            try {
+              val intent = intentWithOptions
+              val launchIntent = intent.c as Intent
+              launchIntent.data = uri
+              d0.c_2.startActivity(browserEvent.context, launchIntent, intent.d as Bundle?)
+              // True is reported only after startActivity returns. Any exception, including a
+              // failed cast, reports false instead.
+              resultCallback.invoke(true)
+            } catch (e: Exception) {
+              resultCallback.invoke(false)
+            }
+          }
+          "com.outsystems.plugins.inappbrowser.osinappbrowserlib.EVENT_CUSTOM_TABS_DESTROYED" -> {
+            sessionProvider.a()
+            (resultHolder.element as r0_2?)?.b(null)
+          }
+        }
+      }
+      is PageLoadedEvent -> {
+        // dismissPending starts true, so onBrowserPageLoaded fires for the first page load only.
+        if (browser.dismissPending) {
+          browser.onBrowserPageLoaded.a()
+          browser.dismissPending = false
+        }
+      }
+      is BrowserFinishedEvent -> {
+        // Relaunches the controller with the close extra set.
+        browser.launchCustomTabs(true)
+        sessionProvider.a()
+        (resultHolder.element as r0_2?)?.b(null)
+      }
+    }
+    return Unit
+  }
+}
