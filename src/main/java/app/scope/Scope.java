@@ -1,0 +1,7 @@
+package app.scope;
+
+/**
+ * The shared scope that ConfigHolder creates once.
+ */
+public final class Scope {
+}

@@ -1,0 +1,7 @@
+package app.scope;
+
+public final class ScopeFactory {
+	public static Scope create() {
+		return new Scope();
+	}
+}
