@@ -1,0 +1,7 @@
+package callback;
+
+import result.Result;
+
+public interface ResultCallback {
+    void onResult(Result result);
+}
