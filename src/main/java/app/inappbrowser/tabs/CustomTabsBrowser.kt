@@ -5,12 +5,14 @@ import android.content.Intent
 import androidx.lifecycle.q_2
 import callbacks.BrowserListener
 import callbacks.OpenCallback
+import callbacks.ResultCallback
 import com.outsystems.plugins.inappbrowser.osinappbrowserlib.views.OSIABCustomTabsControllerActivity
 import helpers.BrowserEventHandler
 import helpers.BrowserHelper
 import java.util.UUID
 import kotlin.jvm.internal.Ref
 import settings.BrowserOptions
+import u3.u_2
 
 class CustomTabsBrowser(
     context: Context,
@@ -27,6 +29,10 @@ class CustomTabsBrowser(
    */
   val browserId = UUID.randomUUID().toString()
   var dismissPending = true
+
+  override fun open(url: String, callback: ResultCallback) {
+    u_2.k(lifecycleScope, null, BrowserCoroutine(url, this, callback, 0), 3)
+  }
 
   override fun openWithCallback(callback: OpenCallback) {
     val jobHolder = Ref.ObjectRef<Any?>()

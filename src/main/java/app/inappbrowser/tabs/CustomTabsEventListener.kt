@@ -46,7 +46,7 @@ class CustomTabsEventListener(
             }
           }
           "com.outsystems.plugins.inappbrowser.osinappbrowserlib.EVENT_CUSTOM_TABS_DESTROYED" -> {
-            sessionProvider.a()
+            sessionProvider.supply()
             (resultHolder.element as r0_2?)?.b(null)
           }
         }
@@ -54,14 +54,14 @@ class CustomTabsEventListener(
       is PageLoadedEvent -> {
         // dismissPending starts true, so onBrowserPageLoaded fires for the first page load only.
         if (browser.dismissPending) {
-          browser.onBrowserPageLoaded.a()
+          browser.onBrowserPageLoaded.supply()
           browser.dismissPending = false
         }
       }
       is BrowserFinishedEvent -> {
         // Relaunches the controller with the close extra set.
         browser.launchCustomTabs(true)
-        sessionProvider.a()
+        sessionProvider.supply()
         (resultHolder.element as r0_2?)?.b(null)
       }
     }

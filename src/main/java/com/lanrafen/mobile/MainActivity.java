@@ -2,6 +2,7 @@ package com.lanrafen.mobile;
 
 import android.os.Bundle;
 
+import com.capacitorjs.osinappbrowser.InAppBrowserPlugin;
 import com.getcapacitor.BridgeActivity;
 import com.getcapacitor.community.safearea.SafeAreaPlugin;
 
@@ -11,6 +12,7 @@ public class MainActivity extends BridgeActivity {
         registerPlugin(AppBadgePlugin.class);
         registerPlugin(InAppUpdaterPlugin.class);
         registerPlugin(SafeAreaPlugin.class);
+        registerPlugin(InAppBrowserPlugin.class);
         super.onCreate(savedInstanceState);
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
@@ -117,14 +116,12 @@ public class InAppUpdaterPluginTest {
     public void downloadVerifiesThenStartsTheInstaller() throws Exception {
         signInstalledAndArchive("0a0b", "0a0b");
         String sha = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(apk));
-        assertEquals("downloadComplete -> resolve {\"completed\":true}", download("/app.apk", sha.toUpperCase()));
+        assertEquals("started android.intent.action.VIEW content://com.lanrafen.mobile.fileprovider/cache/ova-update.apk"
+                + " application/vnd.android.package-archive", download("/app.apk", sha.toUpperCase()));
+        assertEquals("downloadComplete -> resolve {\"completed\":true}", run.out.get(run.out.size() - 2));
         assertEquals("InAppUpdater.downloadAndInstall -> resolve {}", run.out.get(0));
         assertTrue(run.out.contains("downloadProgress -> resolve {\"percent\":20,\"downloaded\":10000,\"total\":50000}"));
         assertTrue(run.out.contains("downloadProgress -> resolve {\"percent\":100,\"downloaded\":50000,\"total\":50000}"));
-        Intent install = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals("content://com.lanrafen.mobile.fileprovider/cache/ova-update.apk", install.getData().toString());
 
         run.call("InAppUpdater.cleanup {}");
         assertFalse(new File(activity.getCacheDir(), "ova-update.apk").exists());

@@ -1,0 +1,5 @@
+package app.functions;
+
+public interface Function1 {
+	Object invoke(Object arg);
+}

@@ -1,0 +1,27 @@
+package app.inappbrowser.tabs
+
+import android.content.Context
+import androidx.lifecycle.q_2
+import callbacks.BrowserListener
+import callbacks.OpenCallback
+import callbacks.ResultCallback
+import helpers.BrowserHelper
+import settings.BrowserOptions
+
+/** A browser the plugin opens with a url and a result callback, and closes. */
+interface TabsBinder {
+  fun open(url: String, callback: ResultCallback)
+
+  /** Closes the browser and reports true to callback once it is gone. */
+  fun openWithCallback(callback: OpenCallback)
+}
+
+/** The routers' base: what each browser is opened with. */
+abstract class BrowserRouter(
+    val context: Context,
+    val lifecycleScope: q_2,
+    val options: BrowserOptions,
+    val launcher: BrowserHelper,
+    val onBrowserPageLoaded: BrowserListener,
+    val onBrowserFinished: BrowserListener
+) : TabsBinder

@@ -1,0 +1,5 @@
+package helpers
+
+fun interface CollectPredicate {
+  suspend fun test(value: Any?): Boolean
+}
