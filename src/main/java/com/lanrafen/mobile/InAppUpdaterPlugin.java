@@ -58,6 +58,8 @@ public class InAppUpdaterPlugin extends Plugin {
      * chunk. volatile makes that write visible to the download thread.
      */
     private volatile boolean cancelled = false;
+    /** The running download; a second one would write the same cache file under it. */
+    private Thread downloadThread;
 
     @PluginMethod
     public void downloadAndInstall(PluginCall call) {
@@ -74,6 +76,10 @@ public class InAppUpdaterPlugin extends Plugin {
         // A missing or malformed hash becomes null, which skips the checksum check instead of
         // rejecting the call.
         String sha256 = normalizeHex(call.getString("sha256"));
+        if (downloadThread != null && downloadThread.isAlive()) {
+            call.reject("Download already in progress");
+            return;
+        }
 
         // The previous APK is removed first. The flag is reset so an earlier destroy does not
         // abort this download.
@@ -86,7 +92,8 @@ public class InAppUpdaterPlugin extends Plugin {
         call.resolve();
 
         // Network I/O is kept off the main thread.
-        new Thread(() -> fetchApk(url, sha256)).start();
+        downloadThread = new Thread(() -> fetchApk(url, sha256));
+        downloadThread.start();
     }
 
     @PluginMethod
