@@ -1,8 +1,6 @@
 package app.browser;
 
 import com.capacitorjs.osinappbrowser.InAppBrowserPlugin;
-import com.getcapacitor.community.safearea.b_2;
-
 import app.functions.Function1;
 import app.lang.Unit;
 
@@ -10,7 +8,7 @@ import app.dispatch.HandlerHolder;
 
 /**
  * Kind 0 passes the Boolean argument and the stored callback to the plugin. Any other kind removes
- * the pending b_2 from the holder's handler and returns Unit.
+ * the pending Runnable from the holder's handler and returns Unit.
  */
 public final class BrowserCallback implements Function1 {
 	public final int kind;
@@ -35,7 +33,7 @@ public final class BrowserCallback implements Function1 {
 				Throwable cause = (Throwable) arg;
 				HandlerHolder holder = (HandlerHolder) this.first;
 				result = Unit.INSTANCE;
-				b_2 pending = (b_2) this.second;
+				Runnable pending = (Runnable) this.second;
 				holder.handler.removeCallbacks(pending);
 				break;
 		}

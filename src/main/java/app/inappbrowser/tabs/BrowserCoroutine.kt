@@ -11,6 +11,7 @@ import java.io.IOException
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.coroutines.coroutineContext
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Dispatchers
 import u0.e0
 import u0.m_2
 import u0.n_2
@@ -169,12 +170,12 @@ class BrowserCoroutine private constructor(
             // Falls back to loading the url directly.
           }
           if (file != null) {
-            u_2.s(z3.o_2.a, WebViewLoadCoroutine(activity, url, file, null, 1))
+            u_2.s(Dispatchers.Main, WebViewLoadCoroutine(activity, url, file, null, 1))
             // The early return keeps the header load below from also running.
             return Unit
           }
         }
-        u_2.s(z3.o_2.a, WebViewLoadCoroutine(activity, url, thirdArg as Map<*, *>?, null, 2))
+        u_2.s(Dispatchers.Main, WebViewLoadCoroutine(activity, url, thirdArg as Map<*, *>?, null, 2))
         return Unit
       }
       4 -> {

@@ -1,8 +1,8 @@
 package app.inappbrowser.tabs
 
-import android.content.Intent
 import android.net.Uri
-import android.os.Bundle
+import androidx.browser.customtabs.CustomTabsIntent
+import androidx.core.content.ContextCompat
 import callbacks.ResultCallback
 import events.BrowserEvent
 import events.BrowserFinishedEvent
@@ -17,7 +17,7 @@ import u3.r0_2
  * once the tabs are destroyed or the browser finishes.
  */
 class CustomTabsEventListener(
-    val intentWithOptions: b1.a_2,
+    val intentWithOptions: CustomTabsIntent,
     val uri: Uri,
     val resultCallback: ResultCallback,
     val browser: CustomTabsBrowser,
@@ -35,11 +35,11 @@ class CustomTabsEventListener(
           "com.outsystems.plugins.inappbrowser.osinappbrowserlib.EVENT_CUSTOM_TABS_READY" -> {
             try {
               val intent = intentWithOptions
-              val launchIntent = intent.c as Intent
+              val launchIntent = intent.intent
               launchIntent.data = uri
-              d0.c_2.startActivity(browserEvent.context, launchIntent, intent.d as Bundle?)
-              // True is reported only after startActivity returns. Any exception, including a
-              // failed cast, reports false instead.
+              ContextCompat.startActivity(browserEvent.context, launchIntent, intent.startAnimationBundle)
+              // True is reported only after startActivity returns. Any exception reports false
+              // instead.
               resultCallback.invoke(true)
             } catch (e: Exception) {
               resultCallback.invoke(false)

@@ -21,7 +21,7 @@ class CustomTabsSessionCallback(
   override fun invoke(session: Any?): Any {
     val tabs = CustomTabsIntent.Builder(session as CustomTabsSession?).setShowTitle(browser.options.showTitle).build()
     val jobHolder = Ref.ObjectRef<Any?>()
-    val listener = CustomTabsEventListener(b1.a_2(tabs.intent, tabs.startAnimationBundle), uri, callback, browser, jobHolder)
+    val listener = CustomTabsEventListener(tabs, uri, callback, browser, jobHolder)
     jobHolder.element = BrowserHelper.listenForEvents(browser.browserId, browser.lifecycleScope, listener)
     browser.launchCustomTabs(false)
     return Unit

@@ -103,7 +103,7 @@ public class InAppBrowserPluginTest {
     public void cancelledHandlerPostNeverRuns() {
         HandlerHolder holder = new HandlerHolder(new Handler(Looper.getMainLooper()));
         boolean[] ran = {false};
-        com.getcapacitor.community.safearea.b_2 pending = new com.getcapacitor.community.safearea.b_2(() -> ran[0] = true);
+        Runnable pending = () -> ran[0] = true;
         holder.handler.postDelayed(pending, 100);
         assertEquals(Unit.INSTANCE, new BrowserCallback(1, holder, pending).invoke(new RuntimeException("cancelled")));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
