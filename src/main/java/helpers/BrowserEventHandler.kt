@@ -4,7 +4,7 @@ import app.functions.Function1
 import events.BrowserFinishedEvent
 import events.CustomTabsEvent
 import kotlin.jvm.internal.Ref
-import u3.r0_2
+import kotlinx.coroutines.Job
 
 /**
  * A close listener: reports true to callback, and stops listening, once the custom tabs controller
@@ -17,7 +17,7 @@ class BrowserEventHandler(val kind: Int, val callback: Function1, val jobHolder:
         else event is BrowserFinishedEvent
     if (closed) {
       callback.invoke(true)
-      (jobHolder.element as r0_2).b(null)
+      (jobHolder.element as Job).cancel(null)
     }
     return Unit
   }

@@ -14,10 +14,9 @@ import events.PageLoadedEvent
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
-import u3.r0_2
-import u3.s_2
 
 /** Custom tabs sessions, the events posted for each browser, and url checks. */
 class BrowserHelper {
@@ -25,7 +24,7 @@ class BrowserHelper {
    * Binds to the device browser's custom tabs service and hands its session to callback; with no
    * such browser the session is null. The session's page-finished navigation posts a PageLoadedEvent.
    */
-  fun startSession(browserId: String, context: Context, scope: s_2, launcher: BrowserHelper, callback: Function1) {
+  fun startSession(browserId: String, context: Context, scope: CoroutineScope, launcher: BrowserHelper, callback: Function1) {
     val browser = CustomTabsClient.getPackageName(context, null)
     val connection = object : CustomTabsServiceConnection() {
       override fun onCustomTabsServiceConnected(name: ComponentName, client: CustomTabsClient) {
@@ -48,8 +47,8 @@ class BrowserHelper {
 
     /** Delivers the events posted for browserId to listener, in scope, until the job is cancelled. */
     @JvmStatic
-    fun listenForEvents(browserId: String, scope: s_2, listener: (Any?) -> Any?) =
-        r0_2(scope.launch { events.collect { if (it.browserId == browserId) listener(it) } })
+    fun listenForEvents(browserId: String, scope: CoroutineScope, listener: (Any?) -> Any?) =
+        scope.launch { events.collect { if (it.browserId == browserId) listener(it) } }
 
     /** Whether the url answers the method with a success status. */
     @JvmStatic

@@ -1,5 +1,7 @@
 package helpers
 
+import flows.ChannelFlow
+import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.withContext
 import u0.UpdateActor
 import u0.p0_2
@@ -11,22 +13,22 @@ class ScopeTask(val target: Any?, val x: Any?, val kind: Int) : suspend (Any?) -
   override suspend fun invoke(receiver: Any?): Any? {
     if (kind == 7) {
       // Collects the channel flow's upstream into the producer's channel.
-      (target as x3.d_2).a.b { (receiver as w3.r_2).send(it) }
+      (target as ChannelFlow).flow.collect { (receiver as SendChannel<Any?>).send(it) }
       return Unit
     }
     // Applies each queued update to the current value until no message is pending.
     val actor = target as UpdateActor
     do {
-      val update = actor.d.channel.receive() as p0_2
+      val update = actor.d.receive() as p0_2
       try {
         val state = actor.a.read()
         if (state is q0_2) throw state.b
         val current = state as u0.c_2
         val value = withContext(update.d) { (update.a as suspend (Any?) -> Any?)(current.b) }
-        if (value != current.b) actor.a.h.c.state.value = u0.c_2(value, current.version + 1)
-        update.b.deferred.complete(value)
+        if (value != current.b) actor.a.h.c.value = u0.c_2(value, current.version + 1)
+        update.b.complete(value)
       } catch (e: Throwable) {
-        update.b.deferred.completeExceptionally(e)
+        update.b.completeExceptionally(e)
       }
     } while (actor.e.c.decrementAndGet() != 0)
     return Unit

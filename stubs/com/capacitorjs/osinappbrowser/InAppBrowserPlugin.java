@@ -5,7 +5,8 @@ package com.capacitorjs.osinappbrowser;
 import android.content.Intent;
 import android.net.Uri;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.LifecycleCoroutineScope;
+import androidx.lifecycle.LifecycleKt;
 
 import com.getcapacitor.JSObject;
 import com.getcapacitor.Plugin;
@@ -37,11 +38,11 @@ import settings.BrowserOptions;
 @CapacitorPlugin(name = "InAppBrowser")
 public class InAppBrowserPlugin extends Plugin {
     private TabsBinder active;
-    private q_2 lifecycleScope;
+    private LifecycleCoroutineScope lifecycleScope;
 
     @Override
     public void load() {
-        lifecycleScope = new q_2(getActivity().getLifecycle());
+        lifecycleScope = LifecycleKt.getCoroutineScope(getActivity().getLifecycle());
     }
 
     @PluginMethod

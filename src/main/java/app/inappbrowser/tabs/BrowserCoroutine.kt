@@ -3,15 +3,41 @@ package app.inappbrowser.tabs
 import android.net.Uri
 import callbacks.ResultCallback
 import com.outsystems.plugins.inappbrowser.osinappbrowserlib.views.OSIABWebViewActivity
+import flows.AbortFlowException
+import flows.ChannelFlow
+import flows.CollectWhileCollector
+import flows.ProducerCoroutine
+import flows.RefSendCollector
+import flows.ThrowingCollector
 import helpers.BrowserHelper
 import helpers.CollectPredicate
 import helpers.ScopeTask
 import java.io.File
 import java.io.IOException
 import java.util.concurrent.atomic.AtomicInteger
+import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.coroutineContext
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.channels.ClosedSendChannelException
+import kotlinx.coroutines.channels.SendChannel
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.dropWhile
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.onCompletion
+import kotlinx.coroutines.flow.onStart
+import kotlinx.coroutines.flow.takeWhile
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.newCoroutineContext
+import kotlinx.coroutines.withContext
 import u0.e0
 import u0.m_2
 import u0.n_2
@@ -21,20 +47,12 @@ import u0.p0_2
 import u0.q0_2
 import u0.w0_2
 import u0.x0_2
-import u3.b0_2
-import u3.s_2
-import u3.t_2
-import u3.u_2
-import w3.r_2
-import x3.f0_2
-import x3.i0_2
-import x3.k0_2
-import x3.l_2
 
 /**
  * Suspend block shared by several callers: [caseId] picks the body that runs, the other
  * properties hold the values that body works on.
  */
+@OptIn(DelicateCoroutinesApi::class, ExperimentalCoroutinesApi::class)
 @Suppress("IMPLICIT_CAST_TO_ANY", "UNCHECKED_CAST", "USELESS_CAST")
 class BrowserCoroutine private constructor(
     var caseId: Int,
@@ -90,12 +108,12 @@ class BrowserCoroutine private constructor(
       1 -> {
         // Emits the current stored value, then every later one.
         val store = thirdArg as e0
-        val collector = receiver as x3.f_2
-        val state = u_2.s(store.c.c(), m_2(store, null, 2)) as w0_2
+        val collector = receiver as FlowCollector<Any?>
+        val state = withContext(store.c.coroutineContext, m_2(store, null, 2)) as w0_2
         // A state that already holds a value is emitted before updates are subscribed to, so the
         // collector gets it first.
         if (state is u0.c_2) {
-          collector.c(state.b)
+          collector.emit(state.b)
         } else {
           if (state is x0_2) {
             throw IllegalStateException(
@@ -109,46 +127,46 @@ class BrowserCoroutine private constructor(
             return Unit
           }
         }
-        val updates = store.h.c as i0_2
+        val updates = store.h.c
         val readStep = m_2(store, null, 0)
-        val readFlow = l_2(0, readStep, updates)
+        val readFlow = updates.onStart { readStep(this) }
         val filterStep = n_2(2, null)
-        val filteredFlow = l_2(2, readFlow, filterStep)
+        val filteredFlow = readFlow.takeWhile(filterStep)
         val stateStep = androidx.lifecycle.p(state, null, 1)
-        val stateFlow = l_2(1, filteredFlow, stateStep)
+        val stateFlow = filteredFlow.dropWhile(stateStep)
         val valueFlow = u0.r_2(0, stateFlow)
         val completionStep = o_2(store, null)
-        val flow = x3.j(valueFlow, completionStep)
-        // A k0_2 collector carries its own throwable in b, which is thrown before the flow is
+        val flow = valueFlow.onCompletion(completionStep)
+        // A ThrowingCollector carries its own throwable in e, which is thrown before the flow is
         // collected.
-        if (collector is k0_2) {
-          throw collector.b
+        if (collector is ThrowingCollector) {
+          throw collector.e
         }
-        flow.b(collector)
+        flow.collect(collector)
         return Unit
       }
       2 -> {
         // Queues the update on the store's actor and waits for its result.
         val store = secondArg as e0
-        val scope = receiver as s_2
-        val ack = u_2.a()
+        val scope = receiver as CoroutineScope
+        val ack = CompletableDeferred<Any?>()
         val downstreamState = store.h.u()
-        val update = p0_2(thirdArg as Function2<*, *, *>, ack, downstreamState, scope.c())
+        val update = p0_2(thirdArg as Function2<*, *, *>, ack, downstreamState, scope.coroutineContext)
         val actor = store.l
-        val sendResult = (actor.d as w3.c_2).k(update)
-        if (sendResult is w3.h_2) {
-          val cause = sendResult.a
-          throw cause ?: w3.m_2("Channel was closed normally")
+        val sendResult = actor.d.trySend(update)
+        if (sendResult.isClosed) {
+          val cause = sendResult.exceptionOrNull()
+          throw cause ?: ClosedSendChannelException("Channel was closed normally")
         }
-        if (sendResult is w3.i_2) {
+        if (sendResult.isFailure) {
           throw IllegalStateException("Check failed.")
         }
         // Only the first pending message starts the consumer.
         if (((actor.e as q1.h_2).c as AtomicInteger).getAndIncrement() == 0) {
-          u_2.k(actor.b as s_2, null, ScopeTask(actor, null, 4), 3)
+          actor.b.launch { ScopeTask(actor, null, 4)(this) }
         }
         // Suspends until the queued update completes ack.
-        return ack.V()
+        return ack.await()
       }
       3 -> {
         // Loads a reachable url from a local file when one can be made, else loads it with the headers.
@@ -170,58 +188,58 @@ class BrowserCoroutine private constructor(
             // Falls back to loading the url directly.
           }
           if (file != null) {
-            u_2.s(Dispatchers.Main, WebViewLoadCoroutine(activity, url, file, null, 1))
+            withContext(Dispatchers.Main, WebViewLoadCoroutine(activity, url, file, null, 1))
             // The early return keeps the header load below from also running.
             return Unit
           }
         }
-        u_2.s(Dispatchers.Main, WebViewLoadCoroutine(activity, url, thirdArg as Map<*, *>?, null, 2))
+        withContext(Dispatchers.Main, WebViewLoadCoroutine(activity, url, thirdArg as Map<*, *>?, null, 2))
         return Unit
       }
       4 -> {
-        val flow = firstArg as x3.c_2
-        flow.b(u1.f_2(1, secondArg as Ref.ObjectRef<*>, thirdArg as r_2))
+        val flow = firstArg as Flow<Any?>
+        flow.collect(RefSendCollector(1, secondArg as Ref.ObjectRef<*>, thirdArg as SendChannel<Any?>))
         return Unit
       }
       5 -> {
         // Collects until the owner aborts; an abort from another owner is rethrown.
-        val upstream = secondArg as x3.e_2
-        val owner = x3.r_2(thirdArg as CollectPredicate, receiver as x3.f_2)
+        val upstream = secondArg as Flow<Any?>
+        val owner = CollectWhileCollector(thirdArg as CollectPredicate, receiver as FlowCollector<Any?>)
         try {
-          upstream.b(owner)
-        } catch (e: y3.a_2) {
+          upstream.collect(owner)
+        } catch (e: AbortFlowException) {
           // Identity check: only the abort raised by this owner is swallowed. One from another
           // owner passes on.
-          if (e.b !== owner) {
+          if (e.owner !== owner) {
             throw e
           }
-          u_2.d(coroutineContext)
+          coroutineContext.ensureActive()
         }
         return Unit
       }
       else -> {
         // Produces the flow into a channel and emits everything it receives.
-        val scope = receiver as s_2
-        val collector = secondArg as x3.f_2
-        val channelFlow = thirdArg as x3.d_2
-        val flowContext = channelFlow.b
-        val capacity = channelFlow.c
-        // Only a capacity of -3 is changed, to -2. Any other value, such as 64, reaches the
+        val scope = receiver as CoroutineScope
+        val collector = secondArg as FlowCollector<Any?>
+        val channelFlow = thirdArg as ChannelFlow
+        val flowContext = channelFlow.context
+        val capacity = channelFlow.capacity
+        // Only a capacity of -3 is changed, to BUFFERED. Any other value, such as 64, reaches the
         // channel unchanged.
-        val produceCapacity = if (capacity == -3) -2 else capacity
-        val overflow = channelFlow.d
-        val start = t_2.ATOMIC
+        val produceCapacity = if (capacity == -3) Channel.BUFFERED else capacity
+        val overflow = channelFlow.onBufferOverflow
+        val start = CoroutineStart.ATOMIC
         val producerBlock = ScopeTask(channelFlow, null, 7)
-        val channel = w3.j.a(produceCapacity, overflow, 4)
-        val combined = u_2.e(scope.c(), flowContext, true)
-        val defaultDispatcher = b0_2.a
+        val channel = Channel<Any?>(produceCapacity, overflow)
+        val combined = scope.newCoroutineContext(flowContext)
+        val defaultDispatcher = Dispatchers.Default
         val producerContext =
-            if (combined !== defaultDispatcher && combined.l(c3.e_2.b) == null)
-                combined.o(defaultDispatcher)
+            if (combined !== defaultDispatcher && combined[ContinuationInterceptor] == null)
+                combined + defaultDispatcher
             else combined
-        val producer = w3.q_2(producerContext, channel)
-        producer.X(start, producer, producerBlock)
-        f0_2.d(collector, producer, true)
+        val producer = ProducerCoroutine(producerContext, channel)
+        producer.start(start, producer, producerBlock)
+        collector.emitAll(producer)
         return Unit
       }
     }

@@ -1,7 +1,7 @@
 package app.inappbrowser.tabs
 
 import android.content.Context
-import androidx.lifecycle.q_2
+import androidx.lifecycle.LifecycleCoroutineScope
 import callbacks.BrowserListener
 import callbacks.OpenCallback
 import callbacks.ResultCallback
@@ -19,7 +19,7 @@ interface TabsBinder {
 /** The routers' base: what each browser is opened with. */
 abstract class BrowserRouter(
     val context: Context,
-    val lifecycleScope: q_2,
+    val lifecycleScope: LifecycleCoroutineScope,
     val options: BrowserOptions,
     val launcher: BrowserHelper,
     val onBrowserPageLoaded: BrowserListener,

@@ -2,7 +2,7 @@ package app.inappbrowser.tabs
 
 import android.content.Context
 import android.content.Intent
-import androidx.lifecycle.q_2
+import androidx.lifecycle.LifecycleCoroutineScope
 import callbacks.BrowserListener
 import callbacks.OpenCallback
 import callbacks.ResultCallback
@@ -11,12 +11,12 @@ import helpers.BrowserEventHandler
 import helpers.BrowserHelper
 import java.util.UUID
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.launch
 import settings.BrowserOptions
-import u3.u_2
 
 class CustomTabsBrowser(
     context: Context,
-    lifecycleScope: q_2,
+    lifecycleScope: LifecycleCoroutineScope,
     options: BrowserOptions,
     browserLauncher: BrowserHelper,
     sameTabPageLoadedListener: BrowserListener,
@@ -31,7 +31,7 @@ class CustomTabsBrowser(
   var dismissPending = true
 
   override fun open(url: String, callback: ResultCallback) {
-    u_2.k(lifecycleScope, null, BrowserCoroutine(url, this, callback, 0), 3)
+    lifecycleScope.launch { BrowserCoroutine(url, this@CustomTabsBrowser, callback, 0)(this) }
   }
 
   override fun openWithCallback(callback: OpenCallback) {

@@ -10,7 +10,7 @@ import events.CustomTabsEvent
 import events.PageLoadedEvent
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
-import u3.r0_2
+import kotlinx.coroutines.Job
 
 /**
  * Routes events for one custom tabs session. When set, resultHolder's element receives b(null)
@@ -47,7 +47,7 @@ class CustomTabsEventListener(
           }
           "com.outsystems.plugins.inappbrowser.osinappbrowserlib.EVENT_CUSTOM_TABS_DESTROYED" -> {
             sessionProvider.supply()
-            (resultHolder.element as r0_2?)?.b(null)
+            (resultHolder.element as Job?)?.cancel(null)
           }
         }
       }
@@ -62,7 +62,7 @@ class CustomTabsEventListener(
         // Relaunches the controller with the close extra set.
         browser.launchCustomTabs(true)
         sessionProvider.supply()
-        (resultHolder.element as r0_2?)?.b(null)
+        (resultHolder.element as Job?)?.cancel(null)
       }
     }
     return Unit

@@ -1,5 +1,7 @@
 package app.inappbrowser.tabs
 
+import flows.AbortFlowException
+import flows.ChannelFlow
 import helpers.CollectPredicate
 import java.io.IOException
 import kotlin.coroutines.EmptyCoroutineContext
@@ -7,6 +9,8 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.yield
@@ -14,26 +18,25 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Test
 import u0.e0
-import u3.s_2
 
 class BrowserCoroutineTest {
   private val seen = mutableListOf<Any?>()
-  private val collector = x3.f_2 { seen.add(it) }
-  private val oneToFive = x3.c_2 { c -> for (i in 1..5) c.c(i) }
+  private val collector = FlowCollector<Any?> { seen.add(it) }
+  private val oneToFive = flow<Any?> { for (i in 1..5) emit(i) }
 
   @Test
   fun dataStoreEmitsCurrentAndLaterValuesUntilClosed() = runBlocking {
-    val store = e0(s_2(coroutineContext), "a")
+    val store = e0(this, "a")
     val collecting = launch(start = CoroutineStart.UNDISPATCHED) { BrowserCoroutine(store).invoke(collector) }
     val append: suspend (Any?) -> Any? = { "$it!" }
-    assertEquals("a!", BrowserCoroutine(store, append as Function2<*, *, *>).invoke(s_2(coroutineContext)))
+    assertEquals("a!", BrowserCoroutine(store, append as Function2<*, *, *>).invoke(this))
     yield()
-    store.h.c.state.value = u0.o0_2()
+    store.h.c.value = u0.o0_2()
     collecting.join()
     assertEquals(listOf("a", "a!"), seen)
 
-    val failed = e0(s_2(coroutineContext), "b")
-    failed.h.c.state.value = u0.q0_2(IOException("disk"))
+    val failed = e0(this, "b")
+    failed.h.c.value = u0.q0_2(IOException("disk"))
     assertThrows(IOException::class.java) { runBlocking { BrowserCoroutine(failed).invoke(collector) } }
     Unit
   }
@@ -42,21 +45,21 @@ class BrowserCoroutineTest {
   fun collectWhileStopsAtThePredicateAndPassesOtherAborts() = runBlocking {
     BrowserCoroutine(oneToFive, CollectPredicate { (it as Int) < 3 }, 5).invoke(collector)
     assertEquals(listOf(1, 2), seen)
-    val foreign = x3.c_2 { throw y3.a_2(Any()) }
-    assertThrows(y3.a_2::class.java) { runBlocking { BrowserCoroutine(foreign, CollectPredicate { true }, 5).invoke(collector) } }
+    val foreign = flow<Any?> { throw AbortFlowException(Any()) }
+    assertThrows(AbortFlowException::class.java) { runBlocking { BrowserCoroutine(foreign, CollectPredicate { true }, 5).invoke(collector) } }
     Unit
   }
 
   @Test
   fun channelFlowAndReferenceCollection() = runBlocking {
-    val channelFlow = x3.d_2(oneToFive, EmptyCoroutineContext, -3, BufferOverflow.SUSPEND)
-    BrowserCoroutine(collector, channelFlow, 6).invoke(s_2(coroutineContext))
+    val channelFlow = ChannelFlow(oneToFive, EmptyCoroutineContext, -3, BufferOverflow.SUSPEND)
+    BrowserCoroutine(collector, channelFlow, 6).invoke(this)
     assertEquals(listOf(1, 2, 3, 4, 5), seen)
 
     val ref = Ref.ObjectRef<Any?>()
-    val sent = w3.c_2(Channel(Channel.UNLIMITED))
-    BrowserCoroutine(oneToFive, ref, w3.r_2(sent), 4).invoke(null)
+    val sent = Channel<Any?>(Channel.UNLIMITED)
+    BrowserCoroutine(oneToFive, ref, sent, 4).invoke(null)
     assertEquals(5, ref.element)
-    assertEquals(1, sent.channel.tryReceive().getOrNull())
+    assertEquals(1, sent.tryReceive().getOrNull())
   }
 }

@@ -7,14 +7,14 @@ import android.content.Intent
 import android.os.Bundle
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import androidx.lifecycle.q_2
+import androidx.lifecycle.coroutineScope
 import app.inappbrowser.tabs.BrowserCoroutine
 import events.BrowserFinishedEvent
 import events.CustomTabsEvent
 import events.PageLoadedEvent
 import helpers.BrowserHelper
 import kotlinx.coroutines.Dispatchers
-import u3.u_2
+import kotlinx.coroutines.launch
 
 private const val LIB = "com.outsystems.plugins.inappbrowser.osinappbrowserlib."
 
@@ -62,8 +62,8 @@ class OSIABWebViewActivity : activity.ComponentActivity() {
     }
     setContentView(webView)
     if (closeFor(intent)) return
-    val case3 = BrowserCoroutine(intent.getStringExtra("url"), this, intent.getSerializableExtra("headers"), 3)
-    u_2.k(q_2(lifecycle), Dispatchers.IO, case3, 3)
+    val load = BrowserCoroutine(intent.getStringExtra("url"), this, intent.getSerializableExtra("headers"), 3)
+    lifecycle.coroutineScope.launch(Dispatchers.IO) { load(this) }
   }
 
   override fun onNewIntent(intent: Intent) {
