@@ -1,11 +1,12 @@
 package helpers
 
+import androidx.datastore.core.Data
+import androidx.datastore.core.ReadException
+import androidx.datastore.core.UpdateActor
+import androidx.datastore.core.UpdateMessage
 import flows.ChannelFlow
 import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.withContext
-import u0.UpdateActor
-import u0.p0_2
-import u0.q0_2
 
 /** Kind 4 is a data store actor's loop; kind 7 a channel flow's producer. */
 class ScopeTask(val target: Any?, val x: Any?, val kind: Int) : suspend (Any?) -> Any? {
@@ -19,18 +20,18 @@ class ScopeTask(val target: Any?, val x: Any?, val kind: Int) : suspend (Any?) -
     // Applies each queued update to the current value until no message is pending.
     val actor = target as UpdateActor
     do {
-      val update = actor.d.receive() as p0_2
+      val update = actor.messageQueue.receive() as UpdateMessage
       try {
-        val state = actor.a.read()
-        if (state is q0_2) throw state.b
-        val current = state as u0.c_2
-        val value = withContext(update.d) { (update.a as suspend (Any?) -> Any?)(current.b) }
-        if (value != current.b) actor.a.h.c.value = u0.c_2(value, current.version + 1)
-        update.b.complete(value)
+        val state = actor.store.read()
+        if (state is ReadException) throw state.readException
+        val current = state as Data
+        val value = withContext(update.callerContext) { (update.transform as suspend (Any?) -> Any?)(current.value) }
+        if (value != current.value) actor.store.inMemoryCache.flow.value = Data(value, current.version + 1)
+        update.ack.complete(value)
       } catch (e: Throwable) {
-        update.b.completeExceptionally(e)
+        update.ack.completeExceptionally(e)
       }
-    } while (actor.e.c.decrementAndGet() != 0)
+    } while (actor.remainingMessages.delegate.decrementAndGet() != 0)
     return Unit
   }
 }

@@ -1,6 +1,18 @@
 package app.inappbrowser.tabs
 
 import android.net.Uri
+import androidx.datastore.core.CompletionStep
+import androidx.datastore.core.Data
+import androidx.datastore.core.DataValues
+import androidx.datastore.core.Final
+import androidx.datastore.core.NotFinal
+import androidx.datastore.core.NotNewer
+import androidx.datastore.core.ReadException
+import androidx.datastore.core.ReadState
+import androidx.datastore.core.SingleProcessDataStore
+import androidx.datastore.core.State
+import androidx.datastore.core.UnInitialized
+import androidx.datastore.core.UpdateMessage
 import callbacks.ResultCallback
 import com.outsystems.plugins.inappbrowser.osinappbrowserlib.views.OSIABWebViewActivity
 import flows.AbortFlowException
@@ -14,7 +26,6 @@ import helpers.CollectPredicate
 import helpers.ScopeTask
 import java.io.File
 import java.io.IOException
-import java.util.concurrent.atomic.AtomicInteger
 import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.coroutineContext
 import kotlin.jvm.internal.Ref
@@ -38,15 +49,6 @@ import kotlinx.coroutines.flow.takeWhile
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.newCoroutineContext
 import kotlinx.coroutines.withContext
-import u0.e0
-import u0.m_2
-import u0.n_2
-import u0.o0_2
-import u0.o_2
-import u0.p0_2
-import u0.q0_2
-import u0.w0_2
-import u0.x0_2
 
 /**
  * Suspend block shared by several callers: [caseId] picks the body that runs, the other
@@ -78,13 +80,13 @@ class BrowserCoroutine private constructor(
       caseId: Int
   ) : this(caseId, thirdArg, firstArg, secondArg)
 
-  constructor(dataStore: e0) : this(1, dataStore, null, null)
+  constructor(dataStore: SingleProcessDataStore) : this(1, dataStore, null, null)
 
   /**
    * Case 2 keeps the store in secondArg and the transform in thirdArg, which is the reverse of
    * where case 1 expects the store.
    */
-  constructor(dataStore: e0, transform: Function2<*, *, *>) : this(2, transform, null, dataStore)
+  constructor(dataStore: SingleProcessDataStore, transform: Function2<*, *, *>) : this(2, transform, null, dataStore)
 
   override suspend fun invoke(receiver: Any?): Any? {
     when (caseId) {
@@ -107,35 +109,35 @@ class BrowserCoroutine private constructor(
       }
       1 -> {
         // Emits the current stored value, then every later one.
-        val store = thirdArg as e0
+        val store = thirdArg as SingleProcessDataStore
         val collector = receiver as FlowCollector<Any?>
-        val state = withContext(store.c.coroutineContext, m_2(store, null, 2)) as w0_2
+        val state = withContext(store.scope.coroutineContext, ReadState(store, null, 2)) as State
         // A state that already holds a value is emitted before updates are subscribed to, so the
         // collector gets it first.
-        if (state is u0.c_2) {
-          collector.emit(state.b)
+        if (state is Data) {
+          collector.emit(state.value)
         } else {
-          if (state is x0_2) {
+          if (state is UnInitialized) {
             throw IllegalStateException(
                 "This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
           }
-          if (state is q0_2) {
-            throw state.b
+          if (state is ReadException) {
+            throw state.readException
           }
-          if (state is o0_2) {
+          if (state is Final) {
             // This state ends collection with nothing emitted and no subscription to updates.
             return Unit
           }
         }
-        val updates = store.h.c
-        val readStep = m_2(store, null, 0)
+        val updates = store.inMemoryCache.flow
+        val readStep = ReadState(store, null, 0)
         val readFlow = updates.onStart { readStep(this) }
-        val filterStep = n_2(2, null)
+        val filterStep = NotFinal(2, null)
         val filteredFlow = readFlow.takeWhile(filterStep)
-        val stateStep = androidx.lifecycle.p(state, null, 1)
+        val stateStep = NotNewer(state, null, 1)
         val stateFlow = filteredFlow.dropWhile(stateStep)
-        val valueFlow = u0.r_2(0, stateFlow)
-        val completionStep = o_2(store, null)
+        val valueFlow = DataValues(0, stateFlow)
+        val completionStep = CompletionStep(store, null)
         val flow = valueFlow.onCompletion(completionStep)
         // A ThrowingCollector carries its own throwable in e, which is thrown before the flow is
         // collected.
@@ -147,13 +149,13 @@ class BrowserCoroutine private constructor(
       }
       2 -> {
         // Queues the update on the store's actor and waits for its result.
-        val store = secondArg as e0
+        val store = secondArg as SingleProcessDataStore
         val scope = receiver as CoroutineScope
         val ack = CompletableDeferred<Any?>()
-        val downstreamState = store.h.u()
-        val update = p0_2(thirdArg as Function2<*, *, *>, ack, downstreamState, scope.coroutineContext)
-        val actor = store.l
-        val sendResult = actor.d.trySend(update)
+        val downstreamState = store.inMemoryCache.currentState()
+        val update = UpdateMessage(thirdArg as Function2<*, *, *>, ack, downstreamState, scope.coroutineContext)
+        val actor = store.writeActor
+        val sendResult = actor.messageQueue.trySend(update)
         if (sendResult.isClosed) {
           val cause = sendResult.exceptionOrNull()
           throw cause ?: ClosedSendChannelException("Channel was closed normally")
@@ -162,8 +164,8 @@ class BrowserCoroutine private constructor(
           throw IllegalStateException("Check failed.")
         }
         // Only the first pending message starts the consumer.
-        if (((actor.e as q1.h_2).c as AtomicInteger).getAndIncrement() == 0) {
-          actor.b.launch { ScopeTask(actor, null, 4)(this) }
+        if (actor.remainingMessages.delegate.getAndIncrement() == 0) {
+          actor.scope.launch { ScopeTask(actor, null, 4)(this) }
         }
         // Suspends until the queued update completes ack.
         return ack.await()

@@ -1,5 +1,8 @@
 package app.inappbrowser.tabs
 
+import androidx.datastore.core.Final
+import androidx.datastore.core.ReadException
+import androidx.datastore.core.SingleProcessDataStore
 import flows.AbortFlowException
 import flows.ChannelFlow
 import helpers.CollectPredicate
@@ -17,7 +20,6 @@ import kotlinx.coroutines.yield
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Test
-import u0.e0
 
 class BrowserCoroutineTest {
   private val seen = mutableListOf<Any?>()
@@ -26,17 +28,17 @@ class BrowserCoroutineTest {
 
   @Test
   fun dataStoreEmitsCurrentAndLaterValuesUntilClosed() = runBlocking {
-    val store = e0(this, "a")
+    val store = SingleProcessDataStore(this, "a")
     val collecting = launch(start = CoroutineStart.UNDISPATCHED) { BrowserCoroutine(store).invoke(collector) }
     val append: suspend (Any?) -> Any? = { "$it!" }
     assertEquals("a!", BrowserCoroutine(store, append as Function2<*, *, *>).invoke(this))
     yield()
-    store.h.c.value = u0.o0_2()
+    store.inMemoryCache.flow.value = Final()
     collecting.join()
     assertEquals(listOf("a", "a!"), seen)
 
-    val failed = e0(this, "b")
-    failed.h.c.value = u0.q0_2(IOException("disk"))
+    val failed = SingleProcessDataStore(this, "b")
+    failed.inMemoryCache.flow.value = ReadException(IOException("disk"))
     assertThrows(IOException::class.java) { runBlocking { BrowserCoroutine(failed).invoke(collector) } }
     Unit
   }
