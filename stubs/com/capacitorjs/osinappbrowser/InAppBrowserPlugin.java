@@ -30,7 +30,7 @@ import app.errors.ErrorCodes;
 import app.functions.Function1;
 import app.inappbrowser.tabs.CustomTabsBrowser;
 import app.inappbrowser.tabs.TabsBinder;
-import app.inappbrowser.tabs.TabsTarget;
+import app.inappbrowser.tabs.WebViewBrowser;
 import app.lang.Unit;
 import helpers.BrowserHelper;
 import settings.BrowserOptions;
@@ -85,7 +85,7 @@ public class InAppBrowserPlugin extends Plugin {
     /** Closes the active browser, then tells callback whether one was closed. */
     private void closeActive(Function1 callback) {
         if (active == null) callback.invoke(false);
-        else active.openWithCallback(new BrowserCallback(0, this, callback));
+        else active.close(new BrowserCallback(0, this, callback));
     }
 
     private static BrowserOptions options(JSObject options) {
@@ -107,7 +107,7 @@ public class InAppBrowserPlugin extends Plugin {
         return Unit.INSTANCE;
     }
 
-    public static Object l(InAppBrowserPlugin plugin, PluginCall call, String url) {
+    public static Object launchExternalBrowser(InAppBrowserPlugin plugin, PluginCall call, String url) {
         try {
             plugin.getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             call.resolve();
@@ -117,23 +117,23 @@ public class InAppBrowserPlugin extends Plugin {
         return Unit.INSTANCE;
     }
 
-    public static Object f(InAppBrowserPlugin plugin, PluginCall call, String url) {
+    public static Object closeThenOpenCustomTabs(InAppBrowserPlugin plugin, PluginCall call, String url) {
         plugin.closeActive(new WindowCallback(plugin, call.getObject("options"), url, call));
         return Unit.INSTANCE;
     }
 
-    public static Object h(InAppBrowserPlugin plugin, JSObject options, String url, PluginCall call, boolean closed) {
+    public static Object openCustomTabs(InAppBrowserPlugin plugin, JSObject options, String url, PluginCall call, boolean closed) {
         CustomTabsBrowser browser = new CustomTabsBrowser(plugin.getActivity(), plugin.lifecycleScope, options(options),
                 new BrowserHelper(), new BrowserSupplier(plugin, 0), new BrowserSupplier(plugin, 1));
         browser.open(url, new WindowCallback(plugin, browser, call, url, 0));
         return Unit.INSTANCE;
     }
 
-    public static Object d(InAppBrowserPlugin plugin, CustomTabsBrowser browser, PluginCall call, String url, Boolean success) {
+    public static Object customTabsOpened(InAppBrowserPlugin plugin, CustomTabsBrowser browser, PluginCall call, String url, Boolean success) {
         return opened(plugin, browser, call, success, 10);
     }
 
-    public static Object n(InAppBrowserPlugin plugin, PluginCall call, String url) {
+    public static Object closeThenOpenWebView(InAppBrowserPlugin plugin, PluginCall call, String url) {
         LinkedHashMap<String, String> headers = new LinkedHashMap<>();
         JSObject custom = call.getObject("customHeaders");
         for (Iterator<String> names = custom == null ? null : custom.keys(); names != null && names.hasNext(); ) {
@@ -144,41 +144,41 @@ public class InAppBrowserPlugin extends Plugin {
         return Unit.INSTANCE;
     }
 
-    public static Object i(InAppBrowserPlugin plugin, JSObject options, Map headers, String url, PluginCall call, Boolean closed) {
-        TabsTarget target = new TabsTarget(plugin.getActivity(), plugin.lifecycleScope, options(options), new BrowserHelper(),
+    public static Object openWebView(InAppBrowserPlugin plugin, JSObject options, Map headers, String url, PluginCall call, Boolean closed) {
+        WebViewBrowser target = new WebViewBrowser(plugin.getActivity(), plugin.lifecycleScope, options(options), new BrowserHelper(),
                 new BrowserSupplier(plugin, 2), new BrowserSupplier(plugin, 3), new HashMap<>(headers));
         target.open(url, new WindowCallback(plugin, target, call, url, 1));
         return Unit.INSTANCE;
     }
 
-    public static Object g(InAppBrowserPlugin plugin, TabsTarget target, PluginCall call, String url, Boolean success) {
+    public static Object webViewOpened(InAppBrowserPlugin plugin, WebViewBrowser target, PluginCall call, String url, Boolean success) {
         return opened(plugin, target, call, success, 11);
     }
 
-    public static Object k(InAppBrowserPlugin plugin, Function1 callback, Boolean closed) {
+    public static Object activeClosed(InAppBrowserPlugin plugin, Function1 callback, Boolean closed) {
         if (closed) plugin.active = null;
         return callback.invoke(closed);
     }
 
-    public static Object m(PluginCall call, InAppBrowserPlugin plugin, Boolean closed) {
+    public static Object closeResult(PluginCall call, InAppBrowserPlugin plugin, Boolean closed) {
         if (closed) call.resolve();
         else call.reject(CloseFailedError.closeFailed.message, CloseFailedError.closeFailed.code);
         return Unit.INSTANCE;
     }
 
-    public static Object o(InAppBrowserPlugin plugin) {
+    public static Object customTabsPageLoaded(InAppBrowserPlugin plugin) {
         return event(plugin, "browserPageLoaded");
     }
 
-    public static Object e(InAppBrowserPlugin plugin) {
+    public static Object customTabsClosed(InAppBrowserPlugin plugin) {
         return event(plugin, "browserClosed");
     }
 
-    public static Object j(InAppBrowserPlugin plugin) {
+    public static Object webViewPageLoaded(InAppBrowserPlugin plugin) {
         return event(plugin, "browserPageLoaded");
     }
 
-    public static Object c(InAppBrowserPlugin plugin) {
+    public static Object webViewClosed(InAppBrowserPlugin plugin) {
         return event(plugin, "browserClosed");
     }
 }

@@ -26,7 +26,7 @@ public final class BrowserCallback implements Function1 {
 		Object result;
 		switch (kind) {
 			case 0:
-				result = InAppBrowserPlugin.k((InAppBrowserPlugin) this.first, (Function1) this.second,
+				result = InAppBrowserPlugin.activeClosed((InAppBrowserPlugin) this.first, (Function1) this.second,
 						(Boolean) arg);
 				break;
 			default:

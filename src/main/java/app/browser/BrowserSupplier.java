@@ -5,8 +5,8 @@ import com.capacitorjs.osinappbrowser.InAppBrowserPlugin;
 import app.functions.Supplier;
 
 /**
- * Defers a plugin accessor chosen by kind. Kind 0 calls o, 1 calls e, 2 calls j, and any other
- * value calls c.
+ * Defers a plugin event chosen by kind. Kind 0 calls customTabsPageLoaded, 1 customTabsClosed, 2
+ * webViewPageLoaded, and any other value webViewClosed.
  */
 public final class BrowserSupplier implements Supplier {
 	public final int kind;
@@ -23,13 +23,13 @@ public final class BrowserSupplier implements Supplier {
 		InAppBrowserPlugin browserPlugin = this.plugin;
 		switch (kind) {
 			case 0:
-				return InAppBrowserPlugin.o(browserPlugin);
+				return InAppBrowserPlugin.customTabsPageLoaded(browserPlugin);
 			case 1:
-				return InAppBrowserPlugin.e(browserPlugin);
+				return InAppBrowserPlugin.customTabsClosed(browserPlugin);
 			case 2:
-				return InAppBrowserPlugin.j(browserPlugin);
+				return InAppBrowserPlugin.webViewPageLoaded(browserPlugin);
 			default:
-				return InAppBrowserPlugin.c(browserPlugin);
+				return InAppBrowserPlugin.webViewClosed(browserPlugin);
 		}
 	}
 }

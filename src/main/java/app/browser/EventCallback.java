@@ -10,7 +10,7 @@ import java.util.Map;
 import app.functions.Function1;
 
 /**
- * Holds the arguments of one event so that plugin method i can run once the Boolean result
+ * Holds the arguments of one event so that openWebView can run once the Boolean result
  * arrives.
  */
 public final class EventCallback implements Function1 {
@@ -31,6 +31,6 @@ public final class EventCallback implements Function1 {
 
 	@Override
 	public final Object invoke(Object arg) {
-		return InAppBrowserPlugin.i(plugin, data, extras, url, call, (Boolean) arg);
+		return InAppBrowserPlugin.openWebView(plugin, data, extras, url, call, (Boolean) arg);
 	}
 }

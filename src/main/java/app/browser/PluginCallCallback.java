@@ -23,7 +23,7 @@ public final class PluginCallCallback implements Function1 {
 	}
 
 	/**
-	 * This constructor always selects kind 2, the f handler.
+	 * This constructor always selects kind 2, the closeThenOpenCustomTabs handler.
 	 */
 	public PluginCallCallback(InAppBrowserPlugin plugin, PluginCall call) {
 		this.kind = 2;
@@ -36,18 +36,18 @@ public final class PluginCallCallback implements Function1 {
 		Object result;
 		switch (kind) {
 			case 0:
-				result = (Object)InAppBrowserPlugin.l(this.plugin, call, (String) arg);
+				result = (Object)InAppBrowserPlugin.launchExternalBrowser(this.plugin, call, (String) arg);
 				break;
 			case 1:
-				result = InAppBrowserPlugin.m(call, this.plugin, (Boolean) arg);
+				result = InAppBrowserPlugin.closeResult(call, this.plugin, (Boolean) arg);
 				break;
 			case 2:
 				InAppBrowserPlugin browserPlugin = this.plugin;
 				PluginCall pluginCall = this.call;
-				result = (Object)InAppBrowserPlugin.f(browserPlugin, pluginCall, (String) arg);
+				result = (Object)InAppBrowserPlugin.closeThenOpenCustomTabs(browserPlugin, pluginCall, (String) arg);
 				break;
 			default:
-				result = InAppBrowserPlugin.n(this.plugin, call, (String) arg);
+				result = InAppBrowserPlugin.closeThenOpenWebView(this.plugin, call, (String) arg);
 		}
 
 		return result;

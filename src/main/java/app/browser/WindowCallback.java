@@ -6,12 +6,12 @@ import com.getcapacitor.PluginCall;
 
 import app.inappbrowser.tabs.CustomTabsBrowser;
 import app.inappbrowser.tabs.TabsBinder;
-import app.inappbrowser.tabs.TabsTarget;
+import app.inappbrowser.tabs.WebViewBrowser;
 
 import app.functions.Function1;
 
 /**
- * The type of target depends on kind: CustomTabsBrowser for 0, TabsTarget for 1, and JSObject for
+ * The type of target depends on kind: CustomTabsBrowser for 0, WebViewBrowser for 1, and JSObject for
  * any other value.
  */
 public final class WindowCallback implements Function1 {
@@ -26,7 +26,7 @@ public final class WindowCallback implements Function1 {
 	public final String value;
 
 	/**
-	 * Kind 0 casts the binder to CustomTabsBrowser and kind 1 casts it to TabsTarget, so the
+	 * Kind 0 casts the binder to CustomTabsBrowser and kind 1 casts it to WebViewBrowser, so the
 	 * binder must have the matching type.
 	 */
 	public WindowCallback(InAppBrowserPlugin plugin, TabsBinder binder, PluginCall call, String value,
@@ -58,14 +58,14 @@ public final class WindowCallback implements Function1 {
 				CustomTabsBrowser browser = (CustomTabsBrowser) this.target;
 				PluginCall tabsCall = this.call;
 				String tabsValue = this.value;
-				result = (Object)InAppBrowserPlugin.d(tabsPlugin, browser, tabsCall, tabsValue, (Boolean) arg);
+				result = (Object)InAppBrowserPlugin.customTabsOpened(tabsPlugin, browser, tabsCall, tabsValue, (Boolean) arg);
 				break;
 			case 1:
 				InAppBrowserPlugin targetPlugin = this.plugin;
-				TabsTarget tabsTarget = (TabsTarget) this.target;
+				WebViewBrowser tabsTarget = (WebViewBrowser) this.target;
 				PluginCall targetCall = this.call;
 				String targetValue = this.value;
-				result = (Object)InAppBrowserPlugin.g(targetPlugin, tabsTarget,
+				result = (Object)InAppBrowserPlugin.webViewOpened(targetPlugin, tabsTarget,
 						targetCall, targetValue, (Boolean) arg);
 				break;
 			default:
@@ -75,7 +75,7 @@ public final class WindowCallback implements Function1 {
 				PluginCall dataCall = this.call;
 				// Unboxing here means a null argument throws NullPointerException.
 				boolean success = (Boolean) arg;
-				result = InAppBrowserPlugin.h(dataPlugin, data, dataValue, dataCall, success);
+				result = InAppBrowserPlugin.openCustomTabs(dataPlugin, data, dataValue, dataCall, success);
 		}
 
 		return result;

@@ -3,7 +3,7 @@ package app.inappbrowser.tabs
 import android.content.Context
 import androidx.lifecycle.LifecycleCoroutineScope
 import callbacks.BrowserListener
-import callbacks.OpenCallback
+import callbacks.CloseCallback
 import callbacks.ResultCallback
 import helpers.BrowserHelper
 import settings.BrowserOptions
@@ -13,7 +13,7 @@ interface TabsBinder {
   fun open(url: String, callback: ResultCallback)
 
   /** Closes the browser and reports true to callback once it is gone. */
-  fun openWithCallback(callback: OpenCallback)
+  fun close(callback: CloseCallback)
 }
 
 /** The routers' base: what each browser is opened with. */

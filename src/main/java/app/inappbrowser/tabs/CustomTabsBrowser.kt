@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.lifecycle.LifecycleCoroutineScope
 import callbacks.BrowserListener
-import callbacks.OpenCallback
+import callbacks.CloseCallback
 import callbacks.ResultCallback
 import com.outsystems.plugins.inappbrowser.osinappbrowserlib.views.OSIABCustomTabsControllerActivity
 import helpers.BrowserEventHandler
@@ -19,9 +19,9 @@ class CustomTabsBrowser(
     lifecycleScope: LifecycleCoroutineScope,
     options: BrowserOptions,
     browserLauncher: BrowserHelper,
-    sameTabPageLoadedListener: BrowserListener,
-    newTabPageLoadedListener: BrowserListener
-) : BrowserRouter(context, lifecycleScope, options, browserLauncher, sameTabPageLoadedListener, newTabPageLoadedListener) {
+    pageLoadedListener: BrowserListener,
+    finishedListener: BrowserListener
+) : BrowserRouter(context, lifecycleScope, options, browserLauncher, pageLoadedListener, finishedListener) {
   val tabsSession = BrowserHelper()
   /**
    * The same random id is given to listenForEvents and put on every launch intent, tying the two
@@ -34,16 +34,16 @@ class CustomTabsBrowser(
     lifecycleScope.launch { BrowserCoroutine(url, this@CustomTabsBrowser, callback, 0)(this) }
   }
 
-  override fun openWithCallback(callback: OpenCallback) {
+  override fun close(callback: CloseCallback) {
     val jobHolder = Ref.ObjectRef<Any?>()
-    val chan = BrowserEventHandler(1, callback, jobHolder)
+    val handler = BrowserEventHandler(1, callback, jobHolder)
     // The job is stored before the launch, so the handler can reach it through jobHolder from the
     // first event on.
-    jobHolder.element = BrowserHelper.listenForEvents(browserId, lifecycleScope, chan)
+    jobHolder.element = BrowserHelper.listenForEvents(browserId, lifecycleScope, handler)
     launchCustomTabs(true)
   }
 
-  fun launchCustomTabs(clearFlags: Boolean) {
+  fun launchCustomTabs(close: Boolean) {
     val intent =
         Intent(context, OSIABCustomTabsControllerActivity::class.java).apply {
           // NEW_TASK allows starting from a non-activity context. SINGLE_TOP with CLEAR_TOP reuses
@@ -53,7 +53,7 @@ class CustomTabsBrowser(
                   Intent.FLAG_ACTIVITY_SINGLE_TOP or
                   Intent.FLAG_ACTIVITY_CLEAR_TOP)
           putExtra("com.outsystems.plugins.inappbrowser.osinappbrowserlib.EXTRA_BROWSER_ID", browserId)
-          if (clearFlags) {
+          if (close) {
             addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
             putExtra("com.outsystems.plugins.inappbrowser.osinappbrowserlib.ACTION_CLOSE_CUSTOM_TABS", true)
           }
