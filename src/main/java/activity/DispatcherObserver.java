@@ -23,7 +23,7 @@ public final class DispatcherObserver implements LifecycleEventObserver {
 
     @Override
     public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
-        if (kind == 0 && event == Lifecycle.Event.ON_CREATE && Build.VERSION.SDK_INT >= 33) {
+        if (kind == 0 && event == Lifecycle.Event.ON_CREATE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             dispatcher.setOnBackInvokedDispatcher(activity.getOnBackInvokedDispatcher());
         }
     }

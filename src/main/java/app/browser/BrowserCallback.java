@@ -30,7 +30,6 @@ public final class BrowserCallback implements Function1 {
 						(Boolean) arg);
 				break;
 			default:
-				Throwable cause = (Throwable) arg;
 				HandlerHolder holder = (HandlerHolder) this.first;
 				result = Unit.INSTANCE;
 				Runnable pending = (Runnable) this.second;

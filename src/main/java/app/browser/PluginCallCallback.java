@@ -36,15 +36,13 @@ public final class PluginCallCallback implements Function1 {
 		Object result;
 		switch (kind) {
 			case 0:
-				result = (Object)InAppBrowserPlugin.launchExternalBrowser(this.plugin, call, (String) arg);
+				result = InAppBrowserPlugin.launchExternalBrowser(this.plugin, call, (String) arg);
 				break;
 			case 1:
 				result = InAppBrowserPlugin.closeResult(call, this.plugin, (Boolean) arg);
 				break;
 			case 2:
-				InAppBrowserPlugin browserPlugin = this.plugin;
-				PluginCall pluginCall = this.call;
-				result = (Object)InAppBrowserPlugin.closeThenOpenCustomTabs(browserPlugin, pluginCall, (String) arg);
+				result = InAppBrowserPlugin.closeThenOpenCustomTabs(this.plugin, call, (String) arg);
 				break;
 			default:
 				result = InAppBrowserPlugin.closeThenOpenWebView(this.plugin, call, (String) arg);

@@ -54,28 +54,16 @@ public final class WindowCallback implements Function1 {
 		Object result;
 		switch (kind) {
 			case 0:
-				InAppBrowserPlugin tabsPlugin = this.plugin;
-				CustomTabsBrowser browser = (CustomTabsBrowser) this.target;
-				PluginCall tabsCall = this.call;
-				String tabsValue = this.value;
-				result = (Object)InAppBrowserPlugin.customTabsOpened(tabsPlugin, browser, tabsCall, tabsValue, (Boolean) arg);
+				result = InAppBrowserPlugin.customTabsOpened(plugin, (CustomTabsBrowser) target, call, value, (Boolean) arg);
 				break;
 			case 1:
-				InAppBrowserPlugin targetPlugin = this.plugin;
-				WebViewBrowser tabsTarget = (WebViewBrowser) this.target;
-				PluginCall targetCall = this.call;
-				String targetValue = this.value;
-				result = (Object)InAppBrowserPlugin.webViewOpened(targetPlugin, tabsTarget,
-						targetCall, targetValue, (Boolean) arg);
+				result = InAppBrowserPlugin.webViewOpened(plugin, (WebViewBrowser) target,
+						call, value, (Boolean) arg);
 				break;
 			default:
-				InAppBrowserPlugin dataPlugin = this.plugin;
-				JSObject data = (JSObject) this.target;
-				String dataValue = this.value;
-				PluginCall dataCall = this.call;
 				// Unboxing here means a null argument throws NullPointerException.
 				boolean success = (Boolean) arg;
-				result = InAppBrowserPlugin.openCustomTabs(dataPlugin, data, dataValue, dataCall, success);
+				result = InAppBrowserPlugin.openCustomTabs(plugin, (JSObject) target, value, call, success);
 		}
 
 		return result;

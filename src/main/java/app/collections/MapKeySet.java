@@ -41,8 +41,6 @@ public final class MapKeySet implements Set {
 	public final boolean equals(Object obj) {
 		// Equal when sizes match and every element of the other set is a key. A
 		// NullPointerException or ClassCastException from that check means not equal.
-		var map = this.map;
-
 		if (this == obj) return true;
 		else if (!(obj instanceof Set)) return false;
 
@@ -59,7 +57,6 @@ public final class MapKeySet implements Set {
 		// Sum of key hashes, with null counting 0, so sets holding the same keys hash equally in
 		// any order.
 		int i = 0;
-		var map = this.map;
 		for (int j = map.size - 1; j >= 0; j--) {
 			Object obj = map.keyAt(j);
 			i += obj == null ? 0 : obj.hashCode();
@@ -79,7 +76,6 @@ public final class MapKeySet implements Set {
 
 	@Override
 	public final boolean remove(Object obj) {
-		var map = this.map;
 		// A negative index means the key is absent and nothing is removed.
 		int j = map.indexOfKey(obj);
 
@@ -108,7 +104,6 @@ public final class MapKeySet implements Set {
 
 	@Override
 	public final Object[] toArray() {
-		var map = this.map;
 		int i = map.size;
 		Object[] objects = new Object[i];
 
@@ -120,7 +115,6 @@ public final class MapKeySet implements Set {
 
 	@Override
 	public final Object[] toArray(Object[] objects) {
-		var map = this.map;
 		int i = map.size;
 		// A too-small array is replaced by a new one of the same component type.
 		if (objects.length < i) {

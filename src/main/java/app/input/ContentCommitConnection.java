@@ -6,6 +6,7 @@ import android.content.ClipData;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.ContentInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
 import android.view.inputmethod.InputContentInfo;
@@ -26,18 +27,18 @@ public final class ContentCommitConnection extends InputConnectionWrapper {
 	public final CommitCallback callback;
 
 	@Override
-	public final boolean commitContent(InputContentInfo editorInfo, int i, Bundle bundle) {
+	public final boolean commitContent(InputContentInfo inputContentInfo, int flags, Bundle bundle) {
 		TaggedValue wrapped;
-		if(editorInfo == null) {
+		if(inputContentInfo == null) {
 			wrapped = null;
 		} else {
-			wrapped = new TaggedValue(24, new TaggedValue(23, editorInfo));
+			wrapped = new TaggedValue(24, new TaggedValue(23, inputContentInfo));
 		}
 
 		ContentReceiver receiver = (ContentReceiver) callback.receiver;
 		Bundle extras;
 		// The IME asks for temporary read access to the content URI
-		if((i & 1) != 0) {
+		if((flags & InputConnection.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
 			try {
 				((InputContentInfo) ((TaggedValue) wrapped.value).value).requestPermission();
 			} catch (Exception e) {
@@ -45,7 +46,7 @@ public final class ContentCommitConnection extends InputConnectionWrapper {
 						"Can't insert content from IME; requestPermission() failed", e);
 				// Without the permission the content cannot be read, so the wrapped connection
 				// handles the commit instead.
-				return super.commitContent(editorInfo, i, bundle);
+				return super.commitContent(inputContentInfo, flags, bundle);
 			}
 
 			InputContentInfo contentInfo = (InputContentInfo) ((TaggedValue) wrapped.value).value;
@@ -67,21 +68,21 @@ public final class ContentCommitConnection extends InputConnectionWrapper {
 				new ClipData.Item(contentInfo.getContentUri()));
 		ContentBuilder builder;
 		// From API 31 the TaggedValue builder is used, and below that ContentBuilderImpl's fields
-		// are set directly. Both are given source 2.
-		if(Build.VERSION.SDK_INT >= 31) {
-			builder = new TaggedValue(clip, 2);
+		// are set directly. Both are given the input method source.
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+			builder = new TaggedValue(clip, ContentInfo.SOURCE_INPUT_METHOD);
 		} else {
 			ContentBuilderImpl impl = new ContentBuilderImpl();
 			builder = impl;
 			impl.clip = clip;
-			impl.source = 2;
+			impl.source = ContentInfo.SOURCE_INPUT_METHOD;
 		}
 
 		builder.setLinkUri(contentInfo.getLinkUri());
 		builder.setExtras(extras);
 		// A null result returns true without calling the wrapped connection. Any other result
 		// passes the original arguments on to it.
-		return ContentInfoUtil.performReceiveContent(receiver, builder.build()) == null ? true : super.commitContent(editorInfo, i, bundle);
+		return ContentInfoUtil.performReceiveContent(receiver, builder.build()) == null ? true : super.commitContent(inputContentInfo, flags, bundle);
 	}
 
 	public ContentCommitConnection(InputConnection inputConnection, CommitCallback callback) {

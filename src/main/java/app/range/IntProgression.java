@@ -39,7 +39,7 @@ public abstract class IntProgression implements Iterable, KMappedMarker {
 
 	@Override
 	public final Iterator iterator() {
-		return (Iterator)(new IntProgressionIterator(this.first, this.last, this.step));
+		return new IntProgressionIterator(this.first, this.last, this.step);
 	}
 
 	public final int first;

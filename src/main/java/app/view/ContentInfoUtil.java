@@ -10,7 +10,7 @@ public final class ContentInfoUtil {
 	 * consumed. Below API 31 views have no receive-content listener, so nothing is consumed.
 	 */
 	public static Object performReceiveContent(View receiver, Object content) {
-		if (Build.VERSION.SDK_INT >= 31) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			return receiver.performReceiveContent((ContentInfo) content);
 		}
 		return content;

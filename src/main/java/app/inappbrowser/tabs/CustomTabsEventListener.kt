@@ -25,19 +25,15 @@ class CustomTabsEventListener(
 ) : Lambda<Any>(1), (Any?) -> Any {
   override fun invoke(event: Any?): Any {
     val browserEvent = event as BrowserEvent
-    val resultCallback = resultCallback
-    val browser = browser
-    val resultHolder = resultHolder
     val sessionProvider = browser.onBrowserFinished
     when (browserEvent) {
       is CustomTabsEvent -> {
         when (browserEvent.action) {
           "com.outsystems.plugins.inappbrowser.osinappbrowserlib.EVENT_CUSTOM_TABS_READY" -> {
             try {
-              val intent = intentWithOptions
-              val launchIntent = intent.intent
+              val launchIntent = intentWithOptions.intent
               launchIntent.data = uri
-              ContextCompat.startActivity(browserEvent.context, launchIntent, intent.startAnimationBundle)
+              ContextCompat.startActivity(browserEvent.context, launchIntent, intentWithOptions.startAnimationBundle)
               // True is reported only after startActivity returns. Any exception reports false
               // instead.
               resultCallback.invoke(true)

@@ -293,7 +293,7 @@ public class InAppUpdaterPlugin extends Plugin {
     private boolean isTrustedApk(File apkFile) {
         try {
             PackageManager pm = getContext().getPackageManager();
-            int flags = Build.VERSION.SDK_INT >= 28
+            int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                 ? PackageManager.GET_SIGNING_CERTIFICATES
                 : PackageManager.GET_SIGNATURES;
 
@@ -320,7 +320,7 @@ public class InAppUpdaterPlugin extends Plugin {
     private Set<String> certHashes(PackageInfo info) throws Exception {
         Set<String> hashes = new HashSet<>();
         Signature[] signatures = null;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             SigningInfo signingInfo = info.signingInfo;
             if (signingInfo != null) {
                 // With several signers, the current signers are used. With one signer, the whole

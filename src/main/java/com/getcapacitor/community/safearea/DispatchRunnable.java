@@ -36,27 +36,24 @@ public final class DispatchRunnable implements Runnable {
     public final Object target;
     public final Object argument;
 
-    public DispatchRunnable(int n, Object target, Object object) {
-        this.kind = n;
+    public DispatchRunnable(int kind, Object target, Object argument) {
+        this.kind = kind;
         this.target = target;
-        this.argument = object;
+        this.argument = argument;
     }
 
     @Override
     public final void run() {
-        int n = this.kind;
-        Object object = this.argument;
-        Object target = this.target;
-        switch (n) {
+        switch (kind) {
             // Any kind other than 0 to 7, including negatives, delivers the argument as a Result
             // to a ResultCallback.
             default: {
-                ((ResultCallback) target).onResult((Result) object);
+                ((ResultCallback) target).onResult((Result) argument);
                 return;
             }
             case 7: {
                 SplashScreenViewProvider provider = (SplashScreenViewProvider) target;
-                ExitAnimationListener listener = (ExitAnimationListener) object;
+                ExitAnimationListener listener = (ExitAnimationListener) argument;
                 // The splash view is raised above its siblings before the listener starts its exit
                 // handling.
                 provider.impl.getSplashScreenView().bringToFront();
@@ -65,14 +62,14 @@ public final class DispatchRunnable implements Runnable {
             }
             case 6: {
                 JobService service = (JobInfoSchedulerService) target;
-                JobParameters parameters = (JobParameters) object;
+                JobParameters parameters = (JobParameters) argument;
                 // false marks the job as finished without asking for a reschedule.
                 service.jobFinished(parameters, false);
                 return;
             }
             case 5: {
                 SerialExecutor executor = (SerialExecutor) target;
-                Runnable runnable = (Runnable) object;
+                Runnable runnable = (Runnable) argument;
                 // scheduleNext sits in finally so a task that throws still advances the executor's
                 // queue; the exception still propagates.
                 try {
@@ -83,26 +80,26 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 4: {
-                ((TypefaceTarget) target).setTypeface((Typeface) object);
+                ((TypefaceTarget) target).setTypeface((Typeface) argument);
                 return;
             }
             case 3: {
                 ComponentActivity activity = (FragmentActivity) target;
-                BackPressedDispatcher dispatcher = (BackPressedDispatcher) object;
+                BackPressedDispatcher dispatcher = (BackPressedDispatcher) argument;
                 activity.getLifecycle().addObserver(new DispatcherObserver(0, dispatcher, activity));
                 return;
             }
             case 2: {
-                InAppUpdaterPlugin.onSendFailed((InAppUpdaterPlugin)target, (String)object);
+                InAppUpdaterPlugin.onSendFailed((InAppUpdaterPlugin)target, (String)argument);
                 return;
             }
             case 1: {
-                MockCordovaWebViewImpl.CapacitorEvalBridgeMode.lambda$onNativeToJsMessageAvailable$0((MockCordovaWebViewImpl.CapacitorEvalBridgeMode)target, (NativeToJsMessageQueue)object);
+                MockCordovaWebViewImpl.CapacitorEvalBridgeMode.lambda$onNativeToJsMessageAvailable$0((MockCordovaWebViewImpl.CapacitorEvalBridgeMode)target, (NativeToJsMessageQueue)argument);
                 return;
             }
             // Kind 0 falls through to the plugin-call handler after the switch.
             case 0: 
         }
-        SafeAreaPlugin.handlePluginCall((SafeAreaPlugin)target, (PluginCall)object);
+        SafeAreaPlugin.handlePluginCall((SafeAreaPlugin)target, (PluginCall)argument);
     }
 }

@@ -11,8 +11,8 @@ public final class SafeAreaRunnable implements Runnable {
     public final SafeAreaPlugin.SystemBarsType systemBarsType;
     public final PluginCall call;
 
-    public SafeAreaRunnable(SafeAreaPlugin plugin, SafeAreaPlugin.SystemBarsType systemBarsType, PluginCall call, int n) {
-        this.mode = n;
+    public SafeAreaRunnable(SafeAreaPlugin plugin, SafeAreaPlugin.SystemBarsType systemBarsType, PluginCall call, int mode) {
+        this.mode = mode;
         this.plugin = plugin;
         this.systemBarsType = systemBarsType;
         this.call = call;
