@@ -1,5 +1,5 @@
 package callbacks
 
-typealias ResultCallback = app.functions.Function1
-typealias CloseCallback = app.functions.Function1
-typealias BrowserListener = app.functions.Supplier
+typealias ResultCallback = (Any?) -> Any?
+typealias CloseCallback = (Any?) -> Any?
+typealias BrowserListener = () -> Any?

@@ -8,7 +8,6 @@ import android.os.Bundle
 import androidx.browser.customtabs.CustomTabsCallback
 import androidx.browser.customtabs.CustomTabsClient
 import androidx.browser.customtabs.CustomTabsServiceConnection
-import app.functions.Function1
 import events.BrowserEvent
 import events.PageLoadedEvent
 import java.io.File
@@ -24,7 +23,7 @@ class BrowserHelper {
    * Binds to the device browser's custom tabs service and hands its session to callback; with no
    * such browser the session is null. The session's page-finished navigation posts a PageLoadedEvent.
    */
-  fun startSession(browserId: String, context: Context, scope: CoroutineScope, launcher: BrowserHelper, callback: Function1) {
+  fun startSession(browserId: String, context: Context, scope: CoroutineScope, launcher: BrowserHelper, callback: (Any?) -> Any?) {
     val browser = CustomTabsClient.getPackageName(context, null)
     val connection = object : CustomTabsServiceConnection() {
       override fun onCustomTabsServiceConnected(name: ComponentName, client: CustomTabsClient) {

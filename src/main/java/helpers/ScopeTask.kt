@@ -9,7 +9,7 @@ import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.withContext
 
 /** Kind 4 is a data store actor's loop; kind 7 a channel flow's producer. */
-class ScopeTask(val target: Any?, val x: Any?, val kind: Int) : suspend (Any?) -> Any? {
+class ScopeTask(val target: Any?, val completion: Any?, val kind: Int) : suspend (Any?) -> Any? {
   @Suppress("UNCHECKED_CAST")
   override suspend fun invoke(receiver: Any?): Any? {
     if (kind == 7) {

@@ -52,22 +52,22 @@ class ReadException(val readException: Throwable) : State()
 class Final : State()
 
 /** Reads the state: kind 2 for the first value, kind 0 when the updates are subscribed to. */
-class ReadState(val store: SingleProcessDataStore, val x: Any?, val kind: Int) : suspend (Any?) -> Any? {
+class ReadState(val store: SingleProcessDataStore, val completion: Any?, val kind: Int) : suspend (Any?) -> Any? {
   override suspend fun invoke(receiver: Any?): Any? = store.read()
 }
 
 /** Holds until the store is closed. */
-class NotFinal(val kind: Int, val x: Any?) : suspend (Any?) -> Boolean {
+class NotFinal(val kind: Int, val completion: Any?) : suspend (Any?) -> Boolean {
   override suspend fun invoke(value: Any?) = value !is Final
 }
 
 /** Holds for data not newer than state, the first one emitted. */
-class NotNewer(val state: Any?, val x: Any?, val kind: Int) : suspend (Any?) -> Boolean {
+class NotNewer(val state: Any?, val completion: Any?, val kind: Int) : suspend (Any?) -> Boolean {
   override suspend fun invoke(value: Any?) = value is Data && value.version <= (state as Data).version
 }
 
 /** Runs when a collection of the data ends; the in-memory store has nothing to release. */
-class CompletionStep(val store: SingleProcessDataStore, val x: Any?) : suspend (FlowCollector<Any?>, Throwable?) -> Unit {
+class CompletionStep(val store: SingleProcessDataStore, val completion: Any?) : suspend (FlowCollector<Any?>, Throwable?) -> Unit {
   override suspend fun invoke(collector: FlowCollector<Any?>, cause: Throwable?) = Unit
 }
 

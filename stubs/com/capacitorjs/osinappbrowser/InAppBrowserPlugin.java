@@ -27,11 +27,11 @@ import app.browser.InvalidUrlError;
 import app.browser.PluginCallCallback;
 import app.browser.WindowCallback;
 import app.errors.ErrorCodes;
-import app.functions.Function1;
+import kotlin.jvm.functions.Function1;
 import app.inappbrowser.tabs.CustomTabsBrowser;
 import app.inappbrowser.tabs.TabsBinder;
 import app.inappbrowser.tabs.WebViewBrowser;
-import app.lang.Unit;
+import kotlin.Unit;
 import helpers.BrowserHelper;
 import settings.BrowserOptions;
 

@@ -1,8 +1,8 @@
 package app.browser;
 
 import com.capacitorjs.osinappbrowser.InAppBrowserPlugin;
-import app.functions.Function1;
-import app.lang.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 import app.dispatch.HandlerHolder;
 

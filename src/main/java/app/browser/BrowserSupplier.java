@@ -2,13 +2,13 @@ package app.browser;
 
 import com.capacitorjs.osinappbrowser.InAppBrowserPlugin;
 
-import app.functions.Supplier;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Defers a plugin event chosen by kind. Kind 0 calls customTabsPageLoaded, 1 customTabsClosed, 2
  * webViewPageLoaded, and any other value webViewClosed.
  */
-public final class BrowserSupplier implements Supplier {
+public final class BrowserSupplier implements Function0 {
 	public final int kind;
 
 	public final InAppBrowserPlugin plugin;
@@ -19,7 +19,7 @@ public final class BrowserSupplier implements Supplier {
 	}
 
 	@Override
-	public final Object supply() {
+	public final Object invoke() {
 		InAppBrowserPlugin browserPlugin = this.plugin;
 		switch (kind) {
 			case 0:

@@ -7,7 +7,7 @@ import com.getcapacitor.PluginCall;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import app.functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Holds the arguments of one event so that openWebView can run once the Boolean result

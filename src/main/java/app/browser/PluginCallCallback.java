@@ -3,7 +3,7 @@ package app.browser;
 import com.capacitorjs.osinappbrowser.InAppBrowserPlugin;
 import com.getcapacitor.PluginCall;
 
-import app.functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Kinds 0, 2 and any value above 2 expect a String argument, while kind 1 expects a Boolean. Any

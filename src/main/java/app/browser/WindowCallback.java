@@ -8,7 +8,7 @@ import app.inappbrowser.tabs.CustomTabsBrowser;
 import app.inappbrowser.tabs.TabsBinder;
 import app.inappbrowser.tabs.WebViewBrowser;
 
-import app.functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * The type of target depends on kind: CustomTabsBrowser for 0, WebViewBrowser for 1, and JSObject for

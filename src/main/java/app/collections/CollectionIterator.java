@@ -3,7 +3,7 @@ package app.collections;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-import app.markers.KMappedMarker;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 /**
  * One iterator for ArrayMap keys, ArrayMap values or ArraySet elements, read by position through

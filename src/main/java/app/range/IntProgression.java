@@ -2,7 +2,7 @@ package app.range;
 
 import java.util.Iterator;
 
-import app.markers.KMappedMarker;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 public abstract class IntProgression implements Iterable, KMappedMarker {
 	public IntProgression(int first, int last, int step) {

@@ -3,7 +3,7 @@ package app.range;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-import app.markers.KMappedMarker;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 /**
  * Walks first, first + step, and so on up to last, which must already lie on that step grid.

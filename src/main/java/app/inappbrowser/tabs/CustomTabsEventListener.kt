@@ -42,7 +42,7 @@ class CustomTabsEventListener(
             }
           }
           "com.outsystems.plugins.inappbrowser.osinappbrowserlib.EVENT_CUSTOM_TABS_DESTROYED" -> {
-            sessionProvider.supply()
+            sessionProvider.invoke()
             (resultHolder.element as Job?)?.cancel(null)
           }
         }
@@ -50,14 +50,14 @@ class CustomTabsEventListener(
       is PageLoadedEvent -> {
         // dismissPending starts true, so onBrowserPageLoaded fires for the first page load only.
         if (browser.dismissPending) {
-          browser.onBrowserPageLoaded.supply()
+          browser.onBrowserPageLoaded.invoke()
           browser.dismissPending = false
         }
       }
       is BrowserFinishedEvent -> {
         // Relaunches the controller with the close extra set.
         browser.launchCustomTabs(true)
-        sessionProvider.supply()
+        sessionProvider.invoke()
         (resultHolder.element as Job?)?.cancel(null)
       }
     }

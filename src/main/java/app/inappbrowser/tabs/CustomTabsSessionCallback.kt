@@ -3,7 +3,6 @@ package app.inappbrowser.tabs
 import android.net.Uri
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.browser.customtabs.CustomTabsSession
-import app.functions.Function1
 import callbacks.ResultCallback
 import helpers.BrowserHelper
 import kotlin.jvm.internal.Ref
@@ -17,7 +16,7 @@ class CustomTabsSessionCallback(
     val browser: CustomTabsBrowser,
     val uri: Uri,
     val kind: Int
-) : Function1 {
+) : (Any?) -> Any? {
   override fun invoke(session: Any?): Any {
     val tabs = CustomTabsIntent.Builder(session as CustomTabsSession?).setShowTitle(browser.options.showTitle).build()
     val jobHolder = Ref.ObjectRef<Any?>()

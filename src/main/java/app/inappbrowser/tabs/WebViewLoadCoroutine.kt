@@ -9,7 +9,7 @@ class WebViewLoadCoroutine(
     val activity: OSIABWebViewActivity,
     val url: String,
     val source: Any?,
-    val x: Any?,
+    val completion: Any?,
     val kind: Int
 ) : suspend (Any?) -> Any? {
   @Suppress("UNCHECKED_CAST")

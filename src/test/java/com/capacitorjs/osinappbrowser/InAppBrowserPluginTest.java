@@ -23,7 +23,7 @@ import java.util.Map;
 
 import app.browser.BrowserCallback;
 import app.dispatch.HandlerHolder;
-import app.lang.Unit;
+import kotlin.Unit;
 import events.PageLoadedEvent;
 import helpers.BrowserHelper;
 

@@ -1,5 +1,0 @@
-package app.functions;
-
-public interface Function1 {
-	Object invoke(Object arg);
-}
