@@ -18,8 +18,8 @@ import kotlinx.coroutines.launch
 class ChannelFlow(val flow: Flow<Any?>, val context: CoroutineContext, val capacity: Int, val onBufferOverflow: BufferOverflow)
 
 /** A collector that throws e. */
-class ThrowingCollector(val e: Throwable) : FlowCollector<Any?> {
-  override suspend fun emit(value: Any?) = throw e
+class ThrowingCollector(val cause: Throwable) : FlowCollector<Any?> {
+  override suspend fun emit(value: Any?) = throw cause
 }
 
 /** Passes values on while predicate holds, else aborts with an AbortFlowException that it owns. */

@@ -139,10 +139,10 @@ class BrowserCoroutine private constructor(
         val valueFlow = DataValues(0, stateFlow)
         val completionStep = CompletionStep(store, null)
         val flow = valueFlow.onCompletion(completionStep)
-        // A ThrowingCollector carries its own throwable in e, which is thrown before the flow is
-        // collected.
+        // A ThrowingCollector carries its own throwable in cause, which is thrown before the flow
+        // is collected.
         if (collector is ThrowingCollector) {
-          throw collector.e
+          throw collector.cause
         }
         flow.collect(collector)
         return Unit
