@@ -21,7 +21,7 @@ class CustomTabsBrowser(
     browserLauncher: BrowserHelper,
     pageLoadedListener: BrowserListener,
     finishedListener: BrowserListener
-) : BrowserRouter(context, lifecycleScope, options, browserLauncher, pageLoadedListener, finishedListener) {
+) : BaseBrowser(context, lifecycleScope, options, browserLauncher, pageLoadedListener, finishedListener) {
   val tabsSession = BrowserHelper()
   /**
    * The same random id is given to listenForEvents and put on every launch intent, tying the two

@@ -16,8 +16,8 @@ interface TabsBinder {
   fun close(callback: CloseCallback)
 }
 
-/** The routers' base: what each browser is opened with. */
-abstract class BrowserRouter(
+/** The browsers' base: what each browser is opened with. */
+abstract class BaseBrowser(
     val context: Context,
     val lifecycleScope: LifecycleCoroutineScope,
     val options: BrowserOptions,
