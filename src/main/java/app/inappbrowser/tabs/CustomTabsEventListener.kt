@@ -13,8 +13,8 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Job
 
 /**
- * Routes events for one custom tabs session. When set, resultHolder's element receives b(null)
- * once the tabs are destroyed or the browser finishes.
+ * Routes events for one custom tabs session. When set, resultHolder's element, the listening job,
+ * is cancelled once the tabs are destroyed or the browser finishes.
  */
 class CustomTabsEventListener(
     val intentWithOptions: CustomTabsIntent,
@@ -25,7 +25,7 @@ class CustomTabsEventListener(
 ) : Lambda<Any>(1), (Any?) -> Any {
   override fun invoke(event: Any?): Any {
     val browserEvent = event as BrowserEvent
-    val sessionProvider = browser.onBrowserFinished
+    val finishedListener = browser.onBrowserFinished
     when (browserEvent) {
       is CustomTabsEvent -> {
         when (browserEvent.action) {
@@ -42,7 +42,7 @@ class CustomTabsEventListener(
             }
           }
           "com.outsystems.plugins.inappbrowser.osinappbrowserlib.EVENT_CUSTOM_TABS_DESTROYED" -> {
-            sessionProvider.invoke()
+            finishedListener.invoke()
             (resultHolder.element as Job?)?.cancel(null)
           }
         }
@@ -57,7 +57,7 @@ class CustomTabsEventListener(
       is BrowserFinishedEvent -> {
         // Relaunches the controller with the close extra set.
         browser.launchCustomTabs(true)
-        sessionProvider.invoke()
+        finishedListener.invoke()
         (resultHolder.element as Job?)?.cancel(null)
       }
     }
